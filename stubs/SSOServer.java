@@ -1,4 +1,4 @@
-// SSO服务端的替身(stand-in),不是真的登录服务。运行: java stubs/SSOServer.java 8081
+// SSO服务端的替身(stand-in),不是真的登录服务。
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
@@ -20,15 +20,13 @@ public class SSOServer {
         server.createContext("/validate", ex -> {
             String user = tickets.remove(param(ex, "ticket"));
             ex.sendResponseHeaders(user == null ? 404 : 200, 0);
-            ex.getResponseBody().write(user == null ? new byte[0] : ("{\"userName\":\"" + user + "\"}").getBytes("UTF-8"));
+            ex.getResponseBody().write(("{\"userName\":\"" + user + "\"}").getBytes("UTF-8"));
             ex.close();
         });
         server.start();
     }
 
     private static String param(HttpExchange ex, String name) {
-        String query = "&" + ex.getRequestURI().getQuery();
-        int at = query.indexOf("&" + name + "=");
-        return at < 0 ? "" : query.substring(at + name.length() + 2).split("&")[0];
+        return ("&" + ex.getRequestURI().getQuery()).replaceAll(".*&" + name + "=|&.*", "");
     }
 }

@@ -53,7 +53,7 @@ public abstract class SSOFilter implements Filter {
 
     protected abstract void redirectClientServiceUrl(SSOUser user, HttpServletRequest request, HttpServletResponse response) throws IOException;
 
-    protected abstract String getSSOServiceUrl(HttpServletRequest request);
+    protected abstract String getSSOServiceUrl(HttpServletRequest request) throws IOException;
 
     protected abstract String getSSOReturnUrl(HttpServletRequest request);
 

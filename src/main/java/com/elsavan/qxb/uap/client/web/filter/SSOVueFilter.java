@@ -4,6 +4,7 @@ import com.elsavan.qxb.uap.client.constants.SSOConstants;
 import com.elsavan.qxb.uap.client.entity.SSOUser;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -16,7 +17,7 @@ public class SSOVueFilter extends SSOFilter {
 
     @Override
     protected void redirectSSOServiceUrl(HttpServletRequest request, HttpServletResponse response) throws IOException {
-        response.getWriter().print(getNoLoginResponse(String.format("%s/login?service=%s", ssoUrl, getSSOServiceUrl(request))));
+        response.getWriter().print(getNoLoginResponse(String.format("%s/login?service=%s", ssoUrl, URLEncoder.encode(getSSOServiceUrl(request), "UTF-8"))));
     }
 
     @Override
@@ -26,21 +27,21 @@ public class SSOVueFilter extends SSOFilter {
 
 
     @Override
-    protected String getSSOServiceUrl(HttpServletRequest request) {
+    protected String getSSOServiceUrl(HttpServletRequest request) throws IOException {
         String url;
         if (null == request.getQueryString()) {
             url = request.getHeader("hash");
         }
         else if(request.getQueryString().contains("ticket")){
             if(StringUtils.isNotEmpty(request.getParameter("ssoQuery"))){
-                url = String.format("%s?%s=%s", request.getHeader("hash"),"ssoQuery", request.getParameter("ssoQuery"));
+                url = String.format("%s?%s=%s", request.getHeader("hash"),"ssoQuery", URLEncoder.encode(request.getParameter("ssoQuery"), "UTF-8"));
             }else{
                 url = request.getHeader("hash");
             }
 
         }else{
             //参数保留
-            url = String.format("%s?%s=%s", request.getHeader("hash"), "ssoQuery", Base64Utils.encodeToString(request.getQueryString().getBytes()));
+            url = String.format("%s?%s=%s", request.getHeader("hash"), "ssoQuery", URLEncoder.encode(Base64Utils.encodeToString(request.getQueryString().getBytes()), "UTF-8"));
         }
         return StringUtils.isBlank(clientUrl) ? StringUtils.trimToEmpty(url) : StringUtils.trimToEmpty(clientUrl);
     }
@@ -52,7 +53,7 @@ public class SSOVueFilter extends SSOFilter {
             url = request.getHeader("hash");
         }
         else{
-            url = request.getHeader("hash");
+            url = request.getHeader("hash") + "?" + new String(Base64Utils.decodeFromString(request.getParameter("ssoQuery")));
         }
         return StringUtils.isBlank(clientUrl) ? StringUtils.trimToEmpty(url) : StringUtils.trimToEmpty(clientUrl);
     }

@@ -38,8 +38,8 @@ public class SSOVueFilterTest {
 
     @Test
     public void noTicketGetsLogin() throws Exception {
-        String login = filter.ssoUrl + "/login?service=#/home?ssoQuery=YT0x";
-        request.setQueryString("a=1");
+        String login = filter.ssoUrl + "/login?service=%23%2Fhome%3FssoQuery%3DYT1%252B";
+        request.setQueryString("a=~");
         assertEquals(login, answer());
         request.addHeader("ticket", "");
         assertEquals(login, answer());
@@ -48,7 +48,7 @@ public class SSOVueFilterTest {
     @Test
     public void refusedTicketGetsLogin() throws Exception {
         request.addHeader("ticket", "used");
-        assertEquals(filter.ssoUrl + "/login?service=#/home", answer());
+        assertEquals(filter.ssoUrl + "/login?service=%23%2Fhome", answer());
     }
 
     @Test
