@@ -35,12 +35,12 @@ public class PropertiesUtil {
         return getValue(key, propName, null);
     }
 
-    public static String getValue(String key, String propName, String deafultValue) {
+    public static String getValue(String key, String propName, String defaultValue) {
         Properties properties = readProperties(propName);
         if (properties != null) {
-            return properties.getProperty(key, deafultValue);
+            return properties.getProperty(key, defaultValue);
         } else {
-            return deafultValue;
+            return defaultValue;
         }
     }
 
