@@ -18,7 +18,6 @@ public class PropertiesUtil {
         Properties properties = null;
         try {
             properties = new Properties();
-            ClassLoader loader = Thread.currentThread().getContextClassLoader();
             InputStreamReader inStream = new InputStreamReader(PropertiesUtil.class.getResourceAsStream(propName),
                     "UTF-8");
             if (inStream != null) {
