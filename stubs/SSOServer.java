@@ -20,7 +20,7 @@ public class SSOServer {
         server.createContext("/validate", ex -> {
             String user = tickets.remove(param(ex, "ticket"));
             ex.sendResponseHeaders(user == null ? 404 : 200, 0);
-            ex.getResponseBody().write(("{\"userName\":\"" + user + "\"}").getBytes("UTF-8"));
+            ex.getResponseBody().write(user == null ? new byte[0] : ("{\"userName\":\"" + user + "\"}").getBytes("UTF-8"));
             ex.close();
         });
         server.start();
